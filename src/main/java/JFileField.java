@@ -1,0 +1,158 @@
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
+
+/**
+ * Two cards share this panel: a file-chooser row (PANEL_0) and a progress row with cancel
+ * (PANEL_1).
+ */
+public class JFileField extends JPanel implements ActionListener, ProgressListener {
+
+	private int menuitem;
+	private String extension = null;
+
+	private JButton buttonOpen = null;
+	private JButton buttonUpload = null;
+	private JButton buttonCancel = null;
+
+	private JTextField textField = null;
+	private JProgressBar progressBar = null;
+
+	/**
+	 * Static, so one upload at a time across every JFileField, not per field.
+	 */
+	private static boolean inProgress = false;
+
+	private final Launcher launcher = new Launcher();
+	private static final String PANEL_1 = "Progress";
+	private static final String PANEL_0 = "FileChooser";
+	/**
+	 * One modal dialog shared by all fields, so port and password carry over between uploads.
+	 */
+	private static final JLauncherDialog launcherDialog = new JLauncherDialog(null);
+
+	public JFileField(String menuitem, String extension) {
+
+		launcher.addProgressListener(this);
+
+		this.extension = extension;
+		// Throws NumberFormatException unless menuitem is a decimal integer.
+		this.menuitem = Integer.parseInt(menuitem);
+
+		setLayout(new CardLayout());
+
+		JPanel p = new JPanel();
+
+		p.setLayout(new BoxLayout(p, BoxLayout.LINE_AXIS));
+
+		textField = new JTextField();
+		p.add(textField);
+
+		buttonOpen = new JButton();
+		buttonOpen.addActionListener(this);
+		buttonOpen.setToolTipText("открыть файл");
+		buttonOpen.setIcon(IconSet.getIcon(IconType.I_BTN_OPEN));
+		p.add(buttonOpen);
+
+		buttonUpload = new JButton();
+		// Stays disabled until a file has been chosen.
+		buttonUpload.setEnabled(false);
+		buttonUpload.addActionListener(this);
+		buttonUpload.setToolTipText("записать файл");
+		buttonUpload.setIcon(IconSet.getIcon(IconType.I_BTN_UPLOAD));
+		p.add(buttonUpload);
+
+		add(p, PANEL_0);
+
+		p = new JPanel(new BorderLayout());
+
+		progressBar = new JProgressBar();
+		progressBar.setMinimum(0);
+		// Each status -1 event advances by one, so three such events fill the bar.
+		progressBar.setMaximum(3);
+		progressBar.setStringPainted(true);
+		p.add(progressBar, BorderLayout.CENTER);
+
+		buttonCancel = new JButton("отмена");
+		buttonCancel.addActionListener(this);
+		p.add(buttonCancel, BorderLayout.LINE_END);
+
+		add(p, PANEL_1);
+	}
+
+	public String getText() {
+		return textField.getText();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if ((e.getSource()) instanceof JButton) {
+			JButton b = (JButton) e.getSource();
+			if (b == buttonOpen) {
+				JFileChooser fileChooser = new JFileChooser();
+				fileChooser.setFileFilter(new FileFilterEx(extension, "*." + extension + " файл звукозаписи"));
+				if (fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
+					buttonUpload.setEnabled(true);
+					textField.setText(fileChooser.getSelectedFile().getAbsolutePath());
+				}
+			} else if (b == buttonUpload) {
+				// Ignores repeat clicks while the dialog is open or an upload is running.
+				if (inProgress) {
+					return;
+				}
+				// Set before the modal dialog opens, so clicks during the dialog are ignored too.
+				inProgress = true;
+				if (launcherDialog.isOkPressed()) {
+					// Clears progress left over from the previous run.
+					progressBar.setValue(0);
+					((CardLayout) getLayout()).show(this, PANEL_1);
+					launcher.execute(launcherDialog.getPort(), textField.getText(), launcherDialog.getPassword(),
+							menuitem);
+				} else {
+					// Dialog closed without OK, so release the guard.
+					inProgress = false;
+				}
+
+			} else {
+				// Only the cancel button reaches this branch.
+				launcher.terminate();
+				((CardLayout) getLayout()).show(this, PANEL_0);
+			}
+
+		}
+	}
+
+	@Override
+	public void progressHandler(ProgressEvent e) {
+		switch (e.getStatus()) {
+		// Intermediate step: show its text and advance the bar.
+		case -1:
+			progressBar.setVisible(true);
+			progressBar.setString(e.toString());
+			progressBar.setValue(progressBar.getValue() + 1);
+			break;
+		// Status 0 is a success result, any other value an error; both return to the chooser and
+		// release the guard.
+		case 0:
+			JOptionPane.showMessageDialog(null, e, "Ответ устройства", JOptionPane.INFORMATION_MESSAGE);
+			((CardLayout) getLayout()).show(this, PANEL_0);
+			inProgress = false;
+			break;
+		default:
+			JOptionPane.showMessageDialog(null, e, "Ошибка", JOptionPane.ERROR_MESSAGE);
+			((CardLayout) getLayout()).show(this, PANEL_0);
+			inProgress = false;
+			break;
+
+		}
+	}
+}
