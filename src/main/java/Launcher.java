@@ -3,6 +3,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class Launcher implements Runnable {
@@ -114,7 +115,7 @@ public class Launcher implements Runnable {
 	 */
 	public void execute(String port, String filename, String password, int menuitem)  {
 		
-		String command = null;
+		ArrayList<String> command = null;
 		boolean canRun = (port != null) && (filename != null);
 		
 		// The file name is stored even when the call returns early.
@@ -129,16 +130,16 @@ public class Launcher implements Runnable {
 		download = ((menuitem & 1) == 0);
 		
 		// Строим коммандную строку
-		command = "\"" + System.getProperty("user.dir") + File.separator + "xterminal.exe\" " +
-				  port + " /nodefault /menuitem:" + menuitem + " \"/file:"+ filename + "\"";
+		command = new ArrayList<>(Arrays.asList(System.getProperty("user.dir") + File.separator + "xterminal.exe",
+				  port, "/nodefault", "/menuitem:" + menuitem, "/file:"+ filename));
 		
 		if (password != null)
-			command += " \"/password:" + password + "\""; 
+			command.add("/password:" + password); 
 		
 		try {
 			
 			// Запускаем
-			process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			// exec does not wait, and the reader thread sends progress events and clears the
 			// process.
 			new Thread(this).start();
