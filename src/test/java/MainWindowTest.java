@@ -58,10 +58,7 @@ public class MainWindowTest {
 	private File open() throws Exception {
 		File settings = Ui.settingsFile(folder.getRoot());
 		Ui.click(file, "Открыть...");
-		JTree tree = tree();
 		Ui.choose(settings, "*.xml файл конфигурации");
-		for (int i = 0; i < 100 && !(tree.getModel() instanceof Settings); i++)
-			Thread.sleep(50);
 		return settings;
 	}
 
