@@ -43,12 +43,12 @@ public class SettingsTest {
 		assertTrue(settings.SaveToFile(copy));
 
 		for (File saved : new File[] { file, copy }) {
-			assertTrue(new String(Files.readAllBytes(saved.toPath()), "windows-1251").contains("val=\"роутер\""));
+			String xml = new String(Files.readAllBytes(saved.toPath()), "windows-1251");
+			assertTrue(xml.contains("val=\"роутер\"") && xml.contains("val=\"201\""));
 			Settings read = new Settings(saved);
 			assertEquals("роутер", text(fields(read, 0), 0));
 			assertEquals("100", text(fields(read, 1), 0));
 			assertEquals("выкл", ((JComboBox<?>) fields(read, 1).getComponent(5)).getSelectedItem());
-			assertTrue(new String(Files.readAllBytes(saved.toPath()), "windows-1251").contains("val=\"201\""));
 		}
 	}
 
