@@ -90,8 +90,7 @@ public class MainWindowTest {
 		assertEquals("-3", ((JTextField) fields.getComponent(3)).getText());
 		assertEquals("вкл", ((JComboBox<?>) fields.getComponent(5)).getSelectedItem());
 		assertTrue(fields.getComponent(7) instanceof JFileField);
-		fields = (Container) ((Settings.SettingsDirectory) root.getChildAt(0)).getFieldset();
-		assertEquals("модем", ((JTextField) fields.getComponent(1)).getText());
+		assertEquals("модем", SettingsTest.text(SettingsTest.fields((Settings) tree.getModel(), 0), 0));
 	}
 
 	@Test
