@@ -1,7 +1,9 @@
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -25,14 +27,16 @@ public class Launcher implements Runnable {
 		String last = null;
 		int code = ProgressEvent.OK;
 		String line = null;
+		// This run's own process: a later execute replaces the field, not this.
+		Process process = this.process;
 		
 		if (process == null)
 			return;
 		
-		// Runs on its own thread, so listeners are called from that thread as well.
-		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		
-		try {
+		// Runs on its own thread, so listeners are called from that thread as well. The process's
+		// streams are closed when it ends.
+		try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			 InputStream errors = process.getErrorStream(); OutputStream input = process.getOutputStream()) {
 			while ((line = output.readLine()) != null) {
 				if (!line.isEmpty()) {
 					last = line;
@@ -52,7 +56,9 @@ public class Launcher implements Runnable {
 		
 		fireProgressEvent(new ProgressEvent(this, code, last));
 		// Cleared last, so isRunning stays true until every listener has handled the final event.
-		process = null;
+		// A process started by a later execute is left to its own run.
+		if (this.process == process)
+			this.process = null;
 	}
 	
 	/**
@@ -101,6 +107,7 @@ public class Launcher implements Runnable {
 		}
 		catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			fireProgressEvent(new ProgressEvent(this, ProgressEvent.ERROR, e.getLocalizedMessage()));
 		}
 		
 		process = null;
@@ -147,6 +154,8 @@ public class Launcher implements Runnable {
 		catch (IOException exc) {
 			System.out.println(exc.getLocalizedMessage());
 			exc.printStackTrace();
+			// No reader thread runs, so the failure is sent here as the final event.
+			fireProgressEvent(new ProgressEvent(this, ProgressEvent.ERROR, exc.getLocalizedMessage()));
 		}
 	}
 	

@@ -54,8 +54,9 @@ public class Settings implements TreeModel {
 		} catch (JDOMException | IOException e) {
 			node = null;
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, file.getAbsolutePath() + "\n\n" + e.getLocalizedMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 		}
-		// If parsing failed, root stays null and getRoot() returns null.
+		// If parsing failed, root stays null, getRoot() returns null and nothing is saved.
 		if (node != null) {
 			root = new SettingsDirectory(node, true);
 		}
@@ -71,6 +72,8 @@ public class Settings implements TreeModel {
 
 	public boolean SaveToFile(File file) {
 		boolean result = false;
+		if (root == null)
+			return false;
 		Format format = Format.getPrettyFormat();
 		// The declared encoding must match the writer's charset below.
 		format.setEncoding("windows-1251");
@@ -323,9 +326,13 @@ public class Settings implements TreeModel {
 				// The range check applies only to type "i".
 				if ("i".equalsIgnoreCase(getType())) {
 					String range = null;
-					// Text that is not an integer throws NumberFormatException here. SaveToFile
-					// catches only IOException, so that exception reaches its caller.
-					int set = Integer.parseInt(value);
+					int set = 0;
+					try {
+						set = Integer.parseInt(value);
+					} catch (NumberFormatException e) {
+						JOptionPane.showMessageDialog(null, path + "\n\nЗначение должно быть целым числом", "Ошибка", JOptionPane.ERROR_MESSAGE);
+						return false;
+					}
 					if ((range = element.getAttributeValue("r")) != null) {
 						String[] ranges = range.split("-");
 						// A leading minus leaves an empty first part, so three parts mean a

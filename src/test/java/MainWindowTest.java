@@ -114,11 +114,22 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void readWhereNothingIsStoredShowsError() throws Exception {
+	public void readWhereNothingIsStoredOrNoTerminalShowsError() throws Exception {
 		new File("stubs/device/COM8/100").delete();
 		Ui.click(file, "Считать с устройства...");
 		Ui.connect("COM8");
 		assertEquals("Nothing stored under 100 on COM8", Ui.answer("Ошибка"));
+
+		// Без программы терминала в рабочей папке
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.getRoot().getPath());
+		try {
+			Ui.click(file, "Считать с устройства...");
+			Ui.connect("COM8");
+			assertTrue(Ui.answer("Ошибка").contains(folder.getRoot().getPath() + File.separator + "xterminal.exe"));
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
 	}
 
 	@Test

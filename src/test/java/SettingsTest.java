@@ -61,7 +61,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void integerOutsideRangeIsRefused() throws Exception {
+	public void integerOutsideRangeOrNotANumberIsRefused() throws Exception {
 		File file = Ui.settingsFile(folder.getRoot());
 		Settings settings = new Settings(file);
 		JTextField speed = (JTextField) fields(settings, 1).getComponent(1);
@@ -75,6 +75,9 @@ public class SettingsTest {
 		speed.setText("101");
 		assertEquals("Прибор \\ Связь \\ Порт \\ Скорость\n\nЗначение должно быть в диапазоне от 0 до 100", refused(settings));
 		assertEquals("50", text(fields(new Settings(file), 1), 0));
+
+		speed.setText("сто");
+		assertEquals("Прибор \\ Связь \\ Порт \\ Скорость\n\nЗначение должно быть целым числом", refused(settings));
 
 		speed.setText("0");
 		assertTrue(settings.SaveToFile());
