@@ -326,7 +326,7 @@ public class Settings implements TreeModel {
 				// The range check applies only to type "i".
 				if ("i".equalsIgnoreCase(getType())) {
 					String range = null;
-					int set = 0;
+					int set;
 					try {
 						set = Integer.parseInt(value);
 					} catch (NumberFormatException e) {
