@@ -77,7 +77,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 
 		progressBar = new JProgressBar();
 		progressBar.setMinimum(0);
-		// Each status -1 event advances by one, so three such events fill the bar.
+		// Each NOTICE event advances by one, so three such events fill the bar.
 		progressBar.setMaximum(3);
 		progressBar.setStringPainted(true);
 		p.add(progressBar, BorderLayout.CENTER);
@@ -135,14 +135,14 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 	public void progressHandler(ProgressEvent e) {
 		switch (e.getStatus()) {
 		// Intermediate step: show its text and advance the bar.
-		case -1:
+		case ProgressEvent.NOTICE:
 			progressBar.setVisible(true);
 			progressBar.setString(e.toString());
 			progressBar.setValue(progressBar.getValue() + 1);
 			break;
-		// Status 0 is a success result, any other value an error; both return to the chooser and
+		// OK is a success result, any other status an error; both return to the chooser and
 		// release the guard.
-		case 0:
+		case ProgressEvent.OK:
 			JOptionPane.showMessageDialog(null, e, "Ответ устройства", JOptionPane.INFORMATION_MESSAGE);
 			((CardLayout) getLayout()).show(this, PANEL_0);
 			inProgress = false;
