@@ -12,8 +12,8 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
 /**
- * Two cards share this panel: a file-chooser row (PANEL_0) and a progress row with cancel
- * (PANEL_1).
+ * Two cards share this panel: a file-chooser row (PANEL_FILE_CHOOSER) and a progress row with
+ * cancel (PANEL_PROGRESS).
  */
 public class JFileField extends JPanel implements ActionListener, ProgressListener {
 
@@ -33,8 +33,8 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 	private static boolean inProgress = false;
 
 	private final Launcher launcher = new Launcher();
-	private static final String PANEL_1 = "Progress";
-	private static final String PANEL_0 = "FileChooser";
+	private static final String PANEL_PROGRESS = "Progress";
+	private static final String PANEL_FILE_CHOOSER = "FileChooser";
 	/**
 	 * One modal dialog shared by all fields, so port and password carry over between uploads.
 	 */
@@ -71,7 +71,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 		buttonUpload.setIcon(IconSet.getIcon(IconType.I_BTN_UPLOAD));
 		p.add(buttonUpload);
 
-		add(p, PANEL_0);
+		add(p, PANEL_FILE_CHOOSER);
 
 		p = new JPanel(new BorderLayout());
 
@@ -86,7 +86,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 		buttonCancel.addActionListener(this);
 		p.add(buttonCancel, BorderLayout.LINE_END);
 
-		add(p, PANEL_1);
+		add(p, PANEL_PROGRESS);
 	}
 
 	public String getText() {
@@ -114,7 +114,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 				if (launcherDialog.isOkPressed()) {
 					// Clears progress left over from the previous run.
 					progressBar.setValue(0);
-					((CardLayout) getLayout()).show(this, PANEL_1);
+					((CardLayout) getLayout()).show(this, PANEL_PROGRESS);
 					launcher.execute(launcherDialog.getPort(), textField.getText(), launcherDialog.getPassword(),
 							menuitem);
 				} else {
@@ -125,7 +125,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 			} else {
 				// Only the cancel button reaches this branch.
 				launcher.terminate();
-				((CardLayout) getLayout()).show(this, PANEL_0);
+				((CardLayout) getLayout()).show(this, PANEL_FILE_CHOOSER);
 			}
 
 		}
@@ -144,12 +144,12 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 		// release the guard.
 		case ProgressEvent.OK:
 			JOptionPane.showMessageDialog(null, e, "Ответ устройства", JOptionPane.INFORMATION_MESSAGE);
-			((CardLayout) getLayout()).show(this, PANEL_0);
+			((CardLayout) getLayout()).show(this, PANEL_FILE_CHOOSER);
 			inProgress = false;
 			break;
 		default:
 			JOptionPane.showMessageDialog(null, e, "Ошибка", JOptionPane.ERROR_MESSAGE);
-			((CardLayout) getLayout()).show(this, PANEL_0);
+			((CardLayout) getLayout()).show(this, PANEL_FILE_CHOOSER);
 			inProgress = false;
 			break;
 
