@@ -95,7 +95,7 @@ public class JFileField extends JPanel implements ActionListener, ProgressListen
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if ((e.getSource()) instanceof JButton) {
+		if (e.getSource() instanceof JButton) {
 			JButton b = (JButton) e.getSource();
 			if (b == buttonOpen) {
 				JFileChooser fileChooser = new JFileChooser();

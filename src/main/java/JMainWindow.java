@@ -27,7 +27,6 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
 public class JMainWindow implements ProgressListener {
@@ -285,7 +284,7 @@ public class JMainWindow implements ProgressListener {
 		// Обработчик навигации по дереву
 		tree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent arg) {
-				TreeNode node = (TreeNode)tree.getLastSelectedPathComponent();
+				Object node = tree.getLastSelectedPathComponent();
 				// Only directory nodes have a field set. Other selections leave the viewer as it
 				// is.
 				if (node != null && node instanceof Settings.SettingsDirectory) {

@@ -191,7 +191,7 @@ public class Launcher implements Runnable {
 		Iterator<ProgressListener> i = listeners.iterator();
 		System.out.println(event + " (" + event.getStatus() + ")");
 		while(i.hasNext())  {
-			 (i.next()).progressHandler(event);
+			 i.next().progressHandler(event);
 		}
 	}
 }

@@ -363,7 +363,7 @@ public class Settings implements TreeModel {
 			private Component createEditor() {
 				switch (editorType) {
 				case T_ENUMERATION:
-					JComboBox<String> cb = new JComboBox<>((String[]) enums.get(getType()));
+					JComboBox<String> cb = new JComboBox<>(enums.get(getType()));
 					cb.setSelectedItem(getValue());
 					return cb;
 				case T_FILE:
