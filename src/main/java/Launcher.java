@@ -88,9 +88,8 @@ public class Launcher implements Runnable {
 	public void execute(String port) {
 		
 		String command = null;
-		boolean canRun = (port != null);
 
-		if (!canRun) return;
+		if (port == null) return;
 		
 		if (process != null)
 			terminate();
@@ -123,12 +122,11 @@ public class Launcher implements Runnable {
 	public void execute(String port, String filename, String password, int menuitem)  {
 		
 		ArrayList<String> command = null;
-		boolean canRun = (port != null) && (filename != null);
 		
 		// The file name is stored even when the call returns early.
 		this.filename = filename;
 		
-		if (!canRun) return;
+		if (port == null || filename == null) return;
 		
 		if (process != null)
 			terminate();
