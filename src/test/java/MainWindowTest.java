@@ -15,7 +15,6 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
@@ -86,8 +85,8 @@ public class MainWindowTest {
 		Ui.onEdt(() -> tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(0), port })));
 		JScrollPane viewer = Ui.find(frame.getContentPane(), JScrollPane.class, v -> v.getViewport().getView() instanceof JPanel);
 		Container fields = (Container) viewer.getViewport().getView();
-		assertEquals("50", ((JTextField) fields.getComponent(1)).getText());
-		assertEquals("-3", ((JTextField) fields.getComponent(3)).getText());
+		assertEquals("50", SettingsTest.text(fields, 0));
+		assertEquals("-3", SettingsTest.text(fields, 1));
 		assertEquals("вкл", ((JComboBox<?>) fields.getComponent(5)).getSelectedItem());
 		assertTrue(fields.getComponent(7) instanceof JFileField);
 		assertEquals("модем", SettingsTest.text(SettingsTest.fields((Settings) tree.getModel(), 0), 0));
